@@ -134,9 +134,9 @@ public class Editor extends AppCompatActivity {
             }
             contentInputEditor.setText(temp);
             currentContent = temp;
-            // Once the stack is empty there is nothing left to undo, so the button is hidden until
-            // the next edit pushes a value again.
-            if(undoMemory.isEmpty()){
+            // Once the stack holds no more than the restored text, which the text watcher pushed
+            // again, there is nothing left to undo, so the button is hidden until the next edit.
+            if(undoMemory.isEmpty() || (undoMemory.size() == 1 && undoMemory.peek().equals(currentContent))){
                 undoBt.setVisibility(View.GONE);
             }
             // Undo can bring the text back to the saved state, so the save icon returns to the
@@ -412,9 +412,6 @@ public class Editor extends AppCompatActivity {
             }
         });
 
-        //Hide the undo button until there is something to undo
-        undoBt.setVisibility(View.GONE);
-
         //Check if from other app using send:
         if (Intent.ACTION_SEND.equals(intent.getAction()) && intent.getType() != null) {
             if ("text/plain".equals(intent.getType())) {
@@ -455,6 +452,9 @@ public class Editor extends AppCompatActivity {
                 undoMemory.push("");
             }
         }
+        //Hide the undo button until there is something to undo; the opening text that the start
+        //paths above push through setCurrentContent is not an edit
+        undoBt.setVisibility(View.GONE);
 
         // Create the adapter that will return a fragment for each of the two
         // primary sections of the activity.
