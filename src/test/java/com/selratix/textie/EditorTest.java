@@ -60,7 +60,7 @@ public class EditorTest {
         return new Intent(RuntimeEnvironment.getApplication(), Editor.class);
     }
 
-    /** Starts Editor as the app does and lays it out, which builds the editor and viewer pages. */
+    /** Starts an activity as the app does and lays it out; for Editor this builds both pages. */
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         View root = activity.getWindow().getDecorView();
