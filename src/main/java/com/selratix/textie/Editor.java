@@ -512,7 +512,7 @@ public class Editor extends AppCompatActivity {
      * leaving.
      */
     private void checkEmptyArticle() {
-        if(mId != NEW_ARTICLE && "".compareTo(currentContent) == 0
+        if(mId != NEW_ARTICLE && mId != NEW_ARTICLE_WITH_FILE && "".compareTo(currentContent) == 0
                 && "".compareTo(currentTitle) == 0){
             mDatabase.remove(mId);
             Toast.makeText(this,getResources().getString(R.string.remove_empty_article),Toast.LENGTH_SHORT).show();

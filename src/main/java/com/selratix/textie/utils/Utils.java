@@ -261,8 +261,7 @@ public class Utils {
 
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             String[] projection = { MediaStore.Files.FileColumns.DATA };
-            try {
-                Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+            try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
                 if (cursor.moveToFirst()) {
                     String result = cursor.getString(column_index);

@@ -74,6 +74,9 @@ public class Database extends SQLiteOpenHelper {
                 cur.moveToPrevious();
             }
         }
+        if (cur != null) {
+            cur.close();
+        }
 
         return ret;
     }
@@ -91,6 +94,7 @@ public class Database extends SQLiteOpenHelper {
         if (cur != null) {
             cur.moveToLast();
             i = cur.getInt(cur.getColumnIndex(table_id));
+            cur.close();
         }
 
         return i;
@@ -114,6 +118,7 @@ public class Database extends SQLiteOpenHelper {
             item = new ArticleItem(cur.getInt(cur.getColumnIndex(table_id)),
                     cur.getString(cur.getColumnIndex(table_title)),
                     cur.getString(cur.getColumnIndex(table_content)));
+            cur.close();
         }
 
         return item;
