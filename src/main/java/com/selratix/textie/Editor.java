@@ -318,13 +318,15 @@ public class Editor extends AppCompatActivity {
                                         export_file = Utils.findRightFile(f,temp,extension);
                                         // Only choice 3 produces an image; every other choice
                                         // writes text, either raw markdown or the rendered HTML.
+                                        boolean written;
                                         if(which != 3) {
-                                            Utils.writeStringToFile(ret, export_file);
+                                            written = Utils.writeStringToFile(ret, export_file);
                                         }else{
-                                            Utils.writeBitmapToFile(bit,export_file);
+                                            written = Utils.writeBitmapToFile(bit,export_file);
                                         }
                                         Toast.makeText(Editor.this.mContext,export_file.getName()
-                                                +" is saved to Textie folder",Toast.LENGTH_SHORT).show();
+                                                +(written ? " is saved to Textie folder" : " could not be saved"),
+                                                Toast.LENGTH_SHORT).show();
                                     }
                                 }).show();
                         Editor.this.drawerView.closeDrawer(Editor.this.navView);
@@ -360,7 +362,11 @@ public class Editor extends AppCompatActivity {
                                                 // so each share overwrites the file from the last
                                                 // one.
                                                 File export_file = new File(Utils.getAppFilepath(),"export.png");
-                                                Utils.writeBitmapToFile(bit,export_file);
+                                                if (!Utils.writeBitmapToFile(bit,export_file)) {
+                                                    Toast.makeText(Editor.this.mContext,export_file.getName()
+                                                            +" could not be saved",Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
                                                 share.setType("image/png");
                                                 share.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://"+export_file.getAbsolutePath()));
                                                 share.putExtra(Intent.EXTRA_SUBJECT, "Share from Textie");
@@ -383,6 +389,12 @@ public class Editor extends AppCompatActivity {
                             sfr.edit().putBoolean("isDarkMode",true).apply();
                         }
                         Editor.this.drawerView.closeDrawer(Editor.this.navView);
+                        // The restart clears this editor, so unsaved edits are kept the way leaving
+                        // with save keeps them.
+                        if ("".compareTo(currentTitle) != 0 || "".compareTo(currentContent) != 0) {
+                            saveCurrentArticle();
+                        }
+                        checkEmptyArticle();
                         // The app is started again from its launch activity with CLEAR_TOP so the
                         // new theme, which is only read in onCreate, takes effect.
                         Intent i = getBaseContext().getPackageManager().
@@ -607,7 +619,7 @@ public class Editor extends AppCompatActivity {
 
         /**
          * The callback is held as a plain field, not in the arguments bundle, so a fragment
-         * rebuilt by the system has no callback.
+         * rebuilt by the system takes its activity as the callback in onCreateView.
          */
         public static PlaceholderFragment newInstance(int layout_id, String mode, Editor callback) {
             PlaceholderFragment fragment = new PlaceholderFragment();
@@ -625,6 +637,9 @@ public class Editor extends AppCompatActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
+            if (mCallback == null) {
+                mCallback = (Editor) getActivity();
+            }
             mLayoutId = getArguments().getInt(LAYOUT_ID);
             mMode = getArguments().getString(MODE);
             View rootView = inflater.inflate(mLayoutId, container, false);

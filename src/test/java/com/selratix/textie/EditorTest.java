@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -62,7 +63,10 @@ public class EditorTest {
 
     /** Starts an activity as the app does and lays it out; for Editor this builds both pages. */
     static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        return layOut(Robolectric.buildActivity(type, intent).setup().get());
+    }
+
+    private static <T extends Activity> T layOut(T activity) {
         View root = activity.getWindow().getDecorView();
         for (int pass = 0; pass < 2; pass++) {
             shadowOf(getMainLooper()).idle();
@@ -156,6 +160,18 @@ public class EditorTest {
     }
 
     @Test
+    public void editorKeepsItsTextWhenTheSystemRebuildsIt() {
+        ActivityController<Editor> controller =
+                Robolectric.buildActivity(Editor.class, intent().putExtra(Editor.PUSH_ID, stored("", "text"))).setup();
+        content(layOut(controller.get())).append(" more");
+
+        Editor rebuilt = layOut(controller.recreate().get());
+        assertEquals("text more", content(rebuilt).getText().toString());
+        content(rebuilt).append("!");
+        assertEquals("text more!", rebuilt.getCurrentContent());
+    }
+
+    @Test
     public void undoStepsBackToTheOpeningText() {
         Editor editor = open(intent().putExtra(Editor.PUSH_ID, stored("", "abc")));
         View undo = editor.findViewById(R.id.undo_key);
@@ -237,6 +253,18 @@ public class EditorTest {
     }
 
     @Test
+    public void exportSaysSoWhenTheFileCannotBeWritten() throws Exception {
+        Editor editor = open(intent());
+        content(editor).setText("text");
+        // A plain file where the app folder belongs leaves no folder to write into.
+        assertTrue(new File(Utils.getExternalFilePath(), "Textie").createNewFile());
+
+        drawer(editor, R.id.export);
+        choose(editor, 0);
+        assertEquals("export.md could not be saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void shareSendsTextHtmlOrTheViewersImage() {
         Editor editor = open(intent());
         title(editor).setText("T");
@@ -277,7 +305,9 @@ public class EditorTest {
     @Test
     public void darkModeToggleRestartsTheAppInTheDarkLook() {
         Editor editor = open(intent());
+        content(editor).setText("kept");
         drawer(editor, R.id.dak);
+        assertEquals("kept", db.getAllArticles().get(0).getContent());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(editor).getBoolean("isDarkMode", false));
         Intent restart = shadowOf(editor).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());

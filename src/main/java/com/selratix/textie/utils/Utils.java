@@ -139,15 +139,16 @@ public class Utils {
      *
      * @param bit bitmap
      * @param file destiny file
+     * @return whether the file was written
      */
-    public static void writeBitmapToFile(Bitmap bit, File file) {
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+    public static boolean writeBitmapToFile(Bitmap bit, File file) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bit.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
+            return true;
         }catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -156,15 +157,19 @@ public class Utils {
      *
      * @param str string to write
      * @param file file to be written
+     * @return whether the file was written
      */
-    public static void writeStringToFile(String str, File file) {
+    public static boolean writeStringToFile(String str, File file) {
         try {
             PrintWriter fout = new PrintWriter(file);
             fout.print(str);
             fout.flush();
             fout.close();
+            // PrintWriter keeps write errors to itself, so they are read back here.
+            return !fout.checkError();
         }catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
