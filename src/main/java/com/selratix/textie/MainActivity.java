@@ -92,12 +92,14 @@ public class MainActivity extends AppCompatActivity {
         }
         try {
             String path = Utils.getPath(this, data.getData());
-            if (path != null) {
+            String content = (path == null) ? null : Utils.readFile(new File(path));
+            // A file that cannot be read gives no content, and the editor needs some to start.
+            if (content != null) {
                 File file = new File(path);
                 Intent intent = new Intent(this, Editor.class);
                 intent.putExtra(Editor.PUSH_ID, Editor.NEW_ARTICLE_WITH_FILE);
                 intent.putExtra(Editor.NEW_TITLE, file.getName());
-                intent.putExtra(Editor.NEW_CONTENT, Utils.readFile(file));
+                intent.putExtra(Editor.NEW_CONTENT, content);
                 startActivity(intent);
             }
         } catch (URISyntaxException e) {

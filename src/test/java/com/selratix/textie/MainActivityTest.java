@@ -179,6 +179,11 @@ public class MainActivityTest {
 
         activity.findViewById(R.id.open_file).performClick();
         pick = shadow.getNextStartedActivity();
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(file.getParent(), "gone.md"))));
+        assertNull(shadow.getNextStartedActivity());
+
+        activity.findViewById(R.id.open_file).performClick();
+        pick = shadow.getNextStartedActivity();
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         Intent started = shadow.getNextStartedActivity();
         assertEquals(Editor.class.getName(), started.getComponent().getClassName());
