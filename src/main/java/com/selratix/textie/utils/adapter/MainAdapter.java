@@ -114,7 +114,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.Content>
                     ((MainActivity) mContext).fab.collapse();
                 } else {
                     Intent intent = new Intent(mContext, Editor.class);
-                    intent.putExtra("dsfhjasdf", item.getId());
+                    intent.putExtra(Editor.PUSH_ID, item.getId());
                     mContext.startActivity(intent);
                 }
             }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.selratix.textie.Editor;
 import com.selratix.textie.utils.item.ArticleItem;
 
 import java.util.ArrayList;
@@ -82,14 +83,14 @@ public class Database extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns the _id of the last row after inserting, or -999 if the cursor is null. An empty
-     * table after the insert would make getInt fail.
+     * Returns the _id of the last row after inserting, or Editor.NEW_ARTICLE if the cursor is
+     * null. An empty table after the insert would make getInt fail.
      */
     public int newArticle(ArticleItem item) {
         add(item);
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cur = db.rawQuery("SELECT * FROM " + table_name, null);
-        int i = -999;
+        int i = Editor.NEW_ARTICLE;
 
         if (cur != null) {
             cur.moveToLast();
