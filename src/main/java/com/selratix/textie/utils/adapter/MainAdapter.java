@@ -145,7 +145,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.Content>
     public void onItemMove(int from, int to) {
         // The database swaps title and content between the two rows' ids, so each id stays at its
         // position.
-        mDatabase.swipe(mData.get(from), mData.get(to));
+        mDatabase.swap(mData.get(from), mData.get(to));
         ArticleItem temp = mData.get(from);
         mData.set(from, mData.get(to));
         mData.set(to, temp);

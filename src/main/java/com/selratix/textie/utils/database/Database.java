@@ -155,14 +155,14 @@ public class Database extends SQLiteOpenHelper {
         db.insert(table_name, null, values);
     }
 
-    public void swipe(int fromId, int toId) {
-        swipe(getArticle(fromId), getArticle(toId));
+    public void swap(int fromId, int toId) {
+        swap(getArticle(fromId), getArticle(toId));
     }
 
     /**
      * Swaps title and content between two rows while each keeps its own id.
      */
-    public void swipe(ArticleItem fromItem, ArticleItem toItem) {
+    public void swap(ArticleItem fromItem, ArticleItem toItem) {
         ArticleItem tempTo = new ArticleItem(fromItem.getId(), toItem.getTitle(), toItem.getContent());
         ArticleItem tempFrom = new ArticleItem(toItem.getId(), fromItem.getTitle(), fromItem.getContent());
         update(tempTo);
