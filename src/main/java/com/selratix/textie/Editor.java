@@ -57,7 +57,6 @@ public class Editor extends AppCompatActivity {
     private String currentContent = "";
     private String lastRenderContent = "-11";
     private Stack<String> undoMemory;
-    String temp = "";
     public String tempForSetup = "";
     ImageButton saveBt,undoBt;
     DrawerLayout drawerView;
@@ -125,15 +124,15 @@ public class Editor extends AppCompatActivity {
 
     public void undoContent(){
         if(!undoMemory.isEmpty()) {
-            temp = undoMemory.pop();
+            String previous = undoMemory.pop();
             // The top of the stack usually equals the text on screen, because every edit pushes
             // its new value; popping once more steps back to the previous state, except when only
             // one entry remains.
-            if (temp.compareTo(currentContent) == 0 && !undoMemory.isEmpty()) {
-                temp = undoMemory.pop();
+            if (previous.compareTo(currentContent) == 0 && !undoMemory.isEmpty()) {
+                previous = undoMemory.pop();
             }
-            contentInputEditor.setText(temp);
-            currentContent = temp;
+            contentInputEditor.setText(previous);
+            currentContent = previous;
             // Once the stack holds no more than the restored text, which the text watcher pushed
             // again, there is nothing left to undo, so the button is hidden until the next edit.
             if(undoMemory.isEmpty() || (undoMemory.size() == 1 && undoMemory.peek().equals(currentContent))){
@@ -310,12 +309,11 @@ public class Editor extends AppCompatActivity {
                                                 break;
                                         }
                                         File f = Utils.getAppFilepath();
-                                        String temp = "";
                                         // The file name is built from the title, and findRightFile
                                         // picks a name under the app folder from it and the
                                         // extension.
-                                        temp = Utils.getTempFileNameForArticle(currentTitle,temp);
-                                        export_file = Utils.findRightFile(f,temp,extension);
+                                        String fileName = Utils.getTempFileNameForArticle(currentTitle,"");
+                                        export_file = Utils.findRightFile(f,fileName,extension);
                                         // Only choice 3 produces an image; every other choice
                                         // writes text, either raw markdown or the rendered HTML.
                                         boolean written;
