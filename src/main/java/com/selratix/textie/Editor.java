@@ -62,7 +62,7 @@ public class Editor extends AppCompatActivity {
     DrawerLayout drawerView;
     NavigationView navView;
     private MarkdownViewer mViewer;
-    private SharedPreferences sfr;
+    private SharedPreferences mPreferences;
 
     public String getSavedTitle() {
         return savedTitle;
@@ -109,8 +109,8 @@ public class Editor extends AppCompatActivity {
             if(saveBt != null) {
                 // When the isDarkMode key is absent the light icon is used, matching the default
                 // of false in getBoolean.
-                if(sfr.contains("isDarkMode")){
-                    if(sfr.getBoolean("isDarkMode",false)){
+                if(mPreferences.contains("isDarkMode")){
+                    if(mPreferences.getBoolean("isDarkMode",false)){
                         saveBt.setImageResource(R.drawable.save_d);
                     }else{
                         saveBt.setImageResource(R.drawable.save);
@@ -141,8 +141,8 @@ public class Editor extends AppCompatActivity {
             // Undo can bring the text back to the saved state, so the save icon returns to the
             // done look; undo never switches it back to the save look.
             if(isSavedArticle()){
-                if(sfr.contains("isDarkMode")){
-                    if(sfr.getBoolean("isDarkMode",false)){
+                if(mPreferences.contains("isDarkMode")){
+                    if(mPreferences.getBoolean("isDarkMode",false)){
                         saveBt.setImageResource(R.drawable.done_d);
                     }else{
                         saveBt.setImageResource(R.drawable.done);
@@ -176,10 +176,10 @@ public class Editor extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sfr = PreferenceManager.getDefaultSharedPreferences(this);
+        mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The theme has to be set before setContentView, or the inflated views keep the default
         // theme.
-        if(sfr.contains("isDarkMode") && sfr.getBoolean("isDarkMode",false)) {
+        if(mPreferences.contains("isDarkMode") && mPreferences.getBoolean("isDarkMode",false)) {
             setTheme(R.style.AppThemeDark);
         }
         setContentView(R.layout.activity_editor);
@@ -197,7 +197,7 @@ public class Editor extends AppCompatActivity {
         saveBt = (ImageButton) findViewById(R.id.save_key);
         undoBt = (ImageButton) findViewById(R.id.undo_key);
         
-        if(sfr.contains("isDarkMode") && sfr.getBoolean("isDarkMode",false)){
+        if(mPreferences.contains("isDarkMode") && mPreferences.getBoolean("isDarkMode",false)){
             undoBt.setImageResource(R.drawable.undo_d);
             saveBt.setImageResource(R.drawable.done_d);
         }
@@ -208,8 +208,8 @@ public class Editor extends AppCompatActivity {
             public void onClick(View v) {
                 if (!isSavedArticle()) {
                     saveCurrentArticle();
-                    if(sfr.contains("isDarkMode")){
-                        if(sfr.getBoolean("isDarkMode",false)){
+                    if(mPreferences.contains("isDarkMode")){
+                        if(mPreferences.getBoolean("isDarkMode",false)){
                             saveBt.setImageResource(R.drawable.done_d);
                         }else{
                             saveBt.setImageResource(R.drawable.done);
@@ -255,7 +255,7 @@ public class Editor extends AppCompatActivity {
         //Init Navigation drawer
         navView = (NavigationView) findViewById(R.id.editor_nav);
         // In dark mode the drawer menu is replaced by the drawer_editor_light variant.
-        if(sfr.contains("isDarkMode") && sfr.getBoolean("isDarkMode",false)) {
+        if(mPreferences.contains("isDarkMode") && mPreferences.getBoolean("isDarkMode",false)) {
             Menu menu = navView.getMenu();
             menu.clear();
             MenuInflater mMenuInflater = new MenuInflater(this);
@@ -380,11 +380,11 @@ public class Editor extends AppCompatActivity {
                     case R.id.dak:
                         // With no stored key the mode is taken as light, so the first toggle turns
                         // dark mode on.
-                        if(sfr.contains("isDarkMode")){
-                            sfr.edit().putBoolean("isDarkMode",
-                                    !sfr.getBoolean("isDarkMode",false)).apply();
+                        if(mPreferences.contains("isDarkMode")){
+                            mPreferences.edit().putBoolean("isDarkMode",
+                                    !mPreferences.getBoolean("isDarkMode",false)).apply();
                         }else{
-                            sfr.edit().putBoolean("isDarkMode",true).apply();
+                            mPreferences.edit().putBoolean("isDarkMode",true).apply();
                         }
                         Editor.this.drawerView.closeDrawer(Editor.this.navView);
                         // The restart clears this editor, so unsaved edits are kept the way leaving
@@ -582,8 +582,8 @@ public class Editor extends AppCompatActivity {
                 setSavedContent(currentContent);
             }
         }
-        if(sfr.contains("isDarkMode")){
-            if(sfr.getBoolean("isDarkMode",false)){
+        if(mPreferences.contains("isDarkMode")){
+            if(mPreferences.getBoolean("isDarkMode",false)){
                 saveBt.setImageResource(R.drawable.done_d);
             }else{
                 saveBt.setImageResource(R.drawable.done);
@@ -815,8 +815,8 @@ public class Editor extends AppCompatActivity {
                     // render; lastRenderContent starts at a value no edit has produced so the
                     // first visit always renders.
                     if (currentContent.compareTo(lastRenderContent) != 0 && mViewer != null) {
-                        if(sfr.contains("isDarkMode")){
-                            if(sfr.getBoolean("isDarkMode",false)){
+                        if(mPreferences.contains("isDarkMode")){
+                            if(mPreferences.getBoolean("isDarkMode",false)){
                                 mViewer.loadMarkdown(currentContent, "github_dark.css");
                             }else {
                                 mViewer.loadMarkdown(currentContent, "github.css");

@@ -39,9 +39,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences sfr = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The theme has to be set before setContentView, as in Editor.
-        if (sfr.getBoolean("isDarkMode", false)) {
+        if (preferences.getBoolean("isDarkMode", false)) {
             setTheme(R.style.AppThemeDark);
         }
         setContentView(R.layout.activity_main);

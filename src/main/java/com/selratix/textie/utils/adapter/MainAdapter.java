@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class MainAdapter extends RecyclerView.Adapter<MainAdapter.Content>
         implements ItemTouchHelperAdapter {
 
-    private LayoutInflater ifl;
+    private LayoutInflater mInflater;
     private Context mContext;
     private Database mDatabase;
     private ImageView direction;
@@ -68,7 +68,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.Content>
     public MainAdapter(Context context, Database database, ArrayList<ArticleItem> data, ImageView direction) {
         mContext = context;
         mData = data;
-        ifl = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.direction = direction;
         callbackView = ((Activity) mContext).findViewById(R.id.drawerLayout);
         mDatabase = database;
@@ -77,7 +77,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.Content>
 
     @Override
     public Content onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = ifl.inflate(R.layout.article_item_view, parent, false);
+        View view = mInflater.inflate(R.layout.article_item_view, parent, false);
         Content ret = new Content(view, mContext.getResources().getColor(R.color.article_item_background),
                 mContext.getResources().getColor(R.color.article_item_background_pressed));
 
