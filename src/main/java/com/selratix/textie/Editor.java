@@ -194,8 +194,8 @@ public class Editor extends AppCompatActivity {
         // Every article opened here starts with its own empty undo history.
         undoMemory.clear();
 
-        saveBt = (ImageButton) findViewById(R.id.save_key);
-        undoBt = (ImageButton) findViewById(R.id.undo_key);
+        saveBt = findViewById(R.id.save_key);
+        undoBt = findViewById(R.id.undo_key);
         
         if(mPreferences.contains("isDarkMode") && mPreferences.getBoolean("isDarkMode",false)){
             undoBt.setImageResource(R.drawable.undo_d);
@@ -232,7 +232,7 @@ public class Editor extends AppCompatActivity {
         });
 
         //Set Title Editor
-        titleInputEditor = (EditText) findViewById(R.id.input_title);
+        titleInputEditor = findViewById(R.id.input_title);
         titleInputEditor.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -253,7 +253,7 @@ public class Editor extends AppCompatActivity {
         });
 
         //Init Navigation drawer
-        navView = (NavigationView) findViewById(R.id.editor_nav);
+        navView = findViewById(R.id.editor_nav);
         // In dark mode the drawer menu is replaced by the drawer_editor_light variant.
         if(mPreferences.contains("isDarkMode") && mPreferences.getBoolean("isDarkMode",false)) {
             Menu menu = navView.getMenu();
@@ -406,11 +406,11 @@ public class Editor extends AppCompatActivity {
                 return select;
             }
         });
-        drawerView = (DrawerLayout) findViewById(R.id.editor_drawer);
+        drawerView = findViewById(R.id.editor_drawer);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,drawerView,
                 null,R.string.open_drawer,R.string.close_drawer);
         drawerView.setDrawerListener(toggle);
-        ImageButton drawerBt = (ImageButton) findViewById(R.id.drawerBt);
+        ImageButton drawerBt = findViewById(R.id.drawerBt);
         drawerBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -471,7 +471,7 @@ public class Editor extends AppCompatActivity {
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
         // An article that already has content opens on the viewer page, index 1; a new blank
         // article opens on the editor.
@@ -650,7 +650,7 @@ public class Editor extends AppCompatActivity {
         }
 
         private void setupInputMode(View view) {
-            inputEdit = (EditText) view.findViewById(R.id.input_text);
+            inputEdit = view.findViewById(R.id.input_text);
             // The text is set before the watcher is added, so this first value does not reach
             // setCurrentContent again.
             inputEdit.setText(mCallback.tempForSetup);
@@ -679,7 +679,7 @@ public class Editor extends AppCompatActivity {
             }
             mCallback.setContentInputEditor(inputEdit);
 
-            Button snip = (Button) view.findViewById(R.id.snip_key);
+            Button snip = view.findViewById(R.id.snip_key);
             snip.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -692,7 +692,7 @@ public class Editor extends AppCompatActivity {
             });
             snip.setTypeface(MainActivity.toolbarTypeFace);
 
-            Button header = (Button) view.findViewById(R.id.header_key);
+            Button header = view.findViewById(R.id.header_key);
             header.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -703,7 +703,7 @@ public class Editor extends AppCompatActivity {
             });
             header.setTypeface(MainActivity.toolbarTypeFace);
 
-            Button bold = (Button) view.findViewById(R.id.bold_key);
+            Button bold = view.findViewById(R.id.bold_key);
             bold.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -714,7 +714,7 @@ public class Editor extends AppCompatActivity {
             });
             bold.setTypeface(MainActivity.toolbarTypeFace);
 
-            Button barract = (Button) view.findViewById(R.id.barract_key);
+            Button barract = view.findViewById(R.id.barract_key);
             barract.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -723,7 +723,7 @@ public class Editor extends AppCompatActivity {
             });
             barract.setTypeface(MainActivity.toolbarTypeFace);
 
-            Button img = (Button) view.findViewById(R.id.img_key);
+            Button img = view.findViewById(R.id.img_key);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -739,7 +739,7 @@ public class Editor extends AppCompatActivity {
         }
 
         private void setupViewMode(View view) {
-            MarkdownViewer viewer = (MarkdownViewer) view.findViewById(R.id.viewer);
+            MarkdownViewer viewer = view.findViewById(R.id.viewer);
             mCallback.setViewer(viewer);
         }
     }

@@ -10,7 +10,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.selratix.textie.utils.Utils;
@@ -49,13 +48,13 @@ public class MainActivity extends AppCompatActivity {
 
         mDatabase = new Database(this);
         mData = mDatabase.getAllArticles();
-        RecyclerView list = (RecyclerView) findViewById(R.id.article_list);
+        RecyclerView list = findViewById(R.id.article_list);
         list.setLayoutManager(new LinearLayoutManager(this));
-        mAdapter = new MainAdapter(this, mDatabase, mData, (ImageView) findViewById(R.id.direction));
+        mAdapter = new MainAdapter(this, mDatabase, mData, findViewById(R.id.direction));
         list.setAdapter(mAdapter);
         new ItemTouchHelper(new ItemTouchHelperCallback(mAdapter)).attachToRecyclerView(list);
 
-        fab = (FloatingActionsMenu) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         findViewById(R.id.new_article).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

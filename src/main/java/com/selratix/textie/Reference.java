@@ -34,7 +34,7 @@ public class Reference extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        MarkdownViewer viewer = (MarkdownViewer) findViewById(R.id.viewer);
+        MarkdownViewer viewer = findViewById(R.id.viewer);
         viewer.loadMarkdown(text.toString(), dark ? "github_dark.css" : "github.css");
     }
 }

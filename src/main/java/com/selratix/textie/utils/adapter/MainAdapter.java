@@ -86,8 +86,8 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.Content>
 
     @Override
     public void onBindViewHolder(Content holder, int position) {
-        TextView title = (TextView) holder.getmView().findViewById(R.id.title);
-        TextView content = (TextView) holder.getmView().findViewById(R.id.content);
+        TextView title = holder.getmView().findViewById(R.id.title);
+        TextView content = holder.getmView().findViewById(R.id.content);
         final ArticleItem item = mData.get(position);
 
         // An untitled article hides the title row and gives the content 5 lines instead of 3.
@@ -188,7 +188,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.Content>
         });
 
         View sbView = snack.getView();
-        TextView tv = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView tv = sbView.findViewById(R.id.snackbar_text);
         tv.setTextColor(mContext.getResources().getColor(R.color.snack_bar_text));
         sbView.setBackgroundColor(mContext.getResources().getColor(R.color.snack_bar_background));
         snack.show();
