@@ -49,7 +49,6 @@ public class Editor extends AppCompatActivity {
 
     private SectionsPagerAdapter mSectionsPagerAdapter;
     private ViewPager mViewPager;
-    private Editor mContext;
     private int mId = NEW_ARTICLE;
     private String savedTitle = "";
     private String savedContent = "";
@@ -183,7 +182,6 @@ public class Editor extends AppCompatActivity {
             setTheme(R.style.AppThemeDark);
         }
         setContentView(R.layout.activity_editor);
-        mContext = this;
         mDatabase = new Database(this);
         Intent intent = getIntent();
         // Without the extra, mId stays NEW_ARTICLE, which marks an article not yet stored in the
@@ -267,13 +265,13 @@ public class Editor extends AppCompatActivity {
                 boolean select = true;
                 switch (item.getItemId()) {
                     case R.id.help:
-                        Intent intent = new Intent(Editor.this.mContext, Reference.class);
+                        Intent intent = new Intent(Editor.this, Reference.class);
                         Editor.this.startActivity(intent);
                         Editor.this.drawerView.closeDrawer(Editor.this.navView);
                         break;
                     case R.id.export:
                         //Chose the type of export file
-                        Utils.chooseType(Editor.this.mContext,
+                        Utils.chooseType(Editor.this,
                                 Editor.this.getResources().getString(R.string.choose_type_title),
                                 R.array.file_type, new MaterialDialog.ListCallback() {
                                     @Override
@@ -322,7 +320,7 @@ public class Editor extends AppCompatActivity {
                                         }else{
                                             written = Utils.writeBitmapToFile(bit,export_file);
                                         }
-                                        Toast.makeText(Editor.this.mContext,export_file.getName()
+                                        Toast.makeText(Editor.this,export_file.getName()
                                                 +(written ? " is saved to Textie folder" : " could not be saved"),
                                                 Toast.LENGTH_SHORT).show();
                                     }
@@ -330,7 +328,7 @@ public class Editor extends AppCompatActivity {
                         Editor.this.drawerView.closeDrawer(Editor.this.navView);
                         break;
                     case R.id.share:
-                        Utils.chooseType(Editor.this.mContext,
+                        Utils.chooseType(Editor.this,
                                 Editor.this.getResources().getString(R.string.choose_type_title),
                                 R.array.share_type, new MaterialDialog.ListCallback() {
                                     @Override
@@ -361,7 +359,7 @@ public class Editor extends AppCompatActivity {
                                                 // one.
                                                 File export_file = new File(Utils.getAppFilepath(),"export.png");
                                                 if (!Utils.writeBitmapToFile(bit,export_file)) {
-                                                    Toast.makeText(Editor.this.mContext,export_file.getName()
+                                                    Toast.makeText(Editor.this,export_file.getName()
                                                             +" could not be saved",Toast.LENGTH_SHORT).show();
                                                     return;
                                                 }
@@ -767,13 +765,13 @@ public class Editor extends AppCompatActivity {
                     pf = PlaceholderFragment.
                             newInstance(R.layout.fragment_editor_input,
                                     PlaceholderFragment.EDIT_MODE,
-                                    Editor.this.mContext);
+                                    Editor.this);
                     break;
                 case 1:
                     pf = PlaceholderFragment.
                             newInstance(R.layout.fragment_editor_view,
                                     PlaceholderFragment.VIEW_MODE,
-                                    Editor.this.mContext);
+                                    Editor.this);
                     break;
                 default:
 
