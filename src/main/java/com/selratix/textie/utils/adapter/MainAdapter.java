@@ -31,7 +31,6 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.Content>
     private Database mDatabase;
     private ImageView direction;
     private View callbackView;
-    private MainAdapter self;
     /**
      * Set by the Snackbar undo action so the dismiss callback skips the database delete; it is
      * cleared after every dismissal.
@@ -72,7 +71,6 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.Content>
         this.direction = direction;
         callbackView = ((Activity) mContext).findViewById(R.id.drawerLayout);
         mDatabase = database;
-        self = this;
     }
 
     @Override
@@ -171,7 +169,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.Content>
                 // Undo reinserts the item at its old position, which assumes the list has not
                 // changed meanwhile.
                 mData.add(pos, temp);
-                self.notifyItemInserted(pos);
+                notifyItemInserted(pos);
                 isUndo = true;
             }
         });
