@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * RecyclerView adapter over a list shared with the caller; rows are reordered and removed in both
  * the list and the database.
  */
-public class MainAdapter extends RecyclerView.Adapter<MainAdapter.Content>
+public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ArticleViewHolder>
         implements ItemTouchHelperAdapter {
 
     private LayoutInflater mInflater;
@@ -39,7 +39,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.Content>
 
     private ArrayList<ArticleItem> mData;
 
-    public class Content extends RecyclerView.ViewHolder
+    public class ArticleViewHolder extends RecyclerView.ViewHolder
     {
         private View mView;
         private View back;
@@ -51,7 +51,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.Content>
             return mView;
         }
 
-        public Content(View itemView, int normalColors, int pressedColors) {
+        public ArticleViewHolder(View itemView, int normalColors, int pressedColors) {
             super(itemView);
             mView = itemView;
 
@@ -74,16 +74,17 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.Content>
     }
 
     @Override
-    public Content onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ArticleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.article_item_view, parent, false);
-        Content ret = new Content(view, mContext.getResources().getColor(R.color.article_item_background),
+        ArticleViewHolder ret = new ArticleViewHolder(view,
+                mContext.getResources().getColor(R.color.article_item_background),
                 mContext.getResources().getColor(R.color.article_item_background_pressed));
 
         return ret;
     }
 
     @Override
-    public void onBindViewHolder(Content holder, int position) {
+    public void onBindViewHolder(ArticleViewHolder holder, int position) {
         TextView title = holder.getmView().findViewById(R.id.title);
         TextView content = holder.getmView().findViewById(R.id.content);
         final ArticleItem item = mData.get(position);
