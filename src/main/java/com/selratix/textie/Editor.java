@@ -387,10 +387,7 @@ public class Editor extends AppCompatActivity {
                         Editor.this.drawerView.closeDrawer(Editor.this.navView);
                         // The restart clears this editor, so unsaved edits are kept the way leaving
                         // with save keeps them.
-                        if ("".compareTo(currentTitle) != 0 || "".compareTo(currentContent) != 0) {
-                            saveCurrentArticle();
-                        }
-                        checkEmptyArticle();
+                        saveOnLeave();
                         // The app is started again from its launch activity with CLEAR_TOP so the
                         // new theme, which is only read in onCreate, takes effect.
                         Intent i = getBaseContext().getPackageManager().
@@ -488,13 +485,7 @@ public class Editor extends AppCompatActivity {
                         new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                                // The save option only writes to the database when a title or some
-                                // content exists; an all-empty new article is never created.
-                                if ("".compareTo(currentTitle) != 0 ||
-                                        "".compareTo(currentContent) != 0) {
-                                    saveCurrentArticle();
-                                }
-                                checkEmptyArticle();
+                                saveOnLeave();
                                 finish();
                             }
                         }, new MaterialDialog.SingleButtonCallback() {
@@ -513,6 +504,18 @@ public class Editor extends AppCompatActivity {
                 super.onBackPressed();
             }
         }
+    }
+
+    /**
+     * Leaving with save only writes to the database when a title or some content exists, so an
+     * all-empty new article is never created; a stored article that was emptied is removed.
+     */
+    private void saveOnLeave() {
+        if ("".compareTo(currentTitle) != 0 ||
+                "".compareTo(currentContent) != 0) {
+            saveCurrentArticle();
+        }
+        checkEmptyArticle();
     }
 
     /**
